@@ -496,10 +496,10 @@ public class AccessDB {
                         stmt.setString(4,"http://recipeapp.example/resources/default.png");
 
                         if(stmt.executeUpdate() > 0) {
-                            //return LAST_INSERT_ID          
+                            //1 means the user was added
                             ResultSet rs = jdbcConnection.prepareStatement("SELECT LAST_INSERT_ID()").executeQuery(); 
                             rs.next();
-                            result = rs.getInt(1);
+                            result = 1;
 
                             rs.close();
                             rs = null;
@@ -508,10 +508,10 @@ public class AccessDB {
                         stmt.close();
                         stmt = null;
                     }
+
+                    }
                     else{
                         result = 69;
-                    }
-
                     }
                 } catch(Exception e) {
                     result = 420;

@@ -52,6 +52,18 @@ public class AccessDBTest {
     }
 
     @Test
+    public void createUser() {
+        String ann = "ann" + RUN, bob = "bob" + RUN;
+
+        assertEquals("user '" + ann + "' has successfully been added",
+                text(new AccessDB().RESTcreateUser("{\"name\":\"" + ann + "\",\"email\":\"" + ann + "@x.org\",\"password\":\"pw1\"}")));
+        assertEquals("user '" + bob + "' has successfully been added",
+                text(new AccessDB().RESTcreateUser("{\"name\":\"" + bob + "\",\"email\":\"" + bob + "@x.org\",\"password\":\"pw2\"}")));
+        assertEquals("username '" + ann + "' or email 'z" + RUN + "@x.org' already taken",
+                text(new AccessDB().RESTcreateUser("{\"name\":\"" + ann + "\",\"email\":\"z" + RUN + "@x.org\",\"password\":\"pw2\"}")));
+    }
+
+    @Test
     public void getUser() throws SQLException {
         String name = "get" + RUN;
         int pk = newUser(name);
