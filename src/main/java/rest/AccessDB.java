@@ -378,7 +378,7 @@ public class AccessDB {
         try {
             if(jdbcConnection == null){
                 Class.forName("com.mysql.jdbc.Driver");
-                jdbcConnection = DriverManager.getConnection("jdbc:mysql://localhost:3306/recipeapp_151_ldm_db_recipe", "recipeapp_133db", "DB_PASSWORD_PLACEHOLDER");
+                jdbcConnection = DriverManager.getConnection("jdbc:mysql://localhost:3306/recipeapp_151_ldm_db_recipe?allowMultiQueries=true", "recipeapp_133db", "DB_PASSWORD_PLACEHOLDER");
                 ok = true;
             }
         } catch (java.sql.SQLException b) {
@@ -1027,12 +1027,17 @@ public class AccessDB {
     public boolean DBupdateRecipe(int pk_recipe,int fk_user, String name, String description, String image,ArrayList<Ingredient> ingredients, ArrayList<Step> steps){
         boolean answer = false;
 
+        //load the stored recipe to compare with the submitted one, before connecting
+        String dabJSON = DBgetRecipe(pk_recipe);
+
         if(dbConnect()){
             if(jdbcConnection != null){
                 try{
 
-                    //load the stored recipe to compare with the submitted one
-                    Recipe dabRecipe = Recipe.fromJSON(DBgetRecipe(pk_recipe));
+                    //its "fk" holds the author: back to the author's key
+                    JsonObject dabObject = new Gson().fromJson(dabJSON, JsonObject.class);
+                    dabObject.add("fk", dabObject.getAsJsonObject("fk").get("pk"));
+                    Recipe dabRecipe = Recipe.fromJSON(dabObject.toString());
                     
                     ArrayList<Ingredient> dabIngreds = dabRecipe.getIngredients();
 
@@ -1056,14 +1061,14 @@ public class AccessDB {
 
                     for(Ingredient dabIngred : dabIngreds){
                         if(oldIngredsIndex.contains(dabIngred.getPk_ingredient())){
-                            if(oldIngreds.get(dabIngred.getPk_ingredient()).getName().compareTo(dabIngred.getName()) == 0){
-                                if(oldIngreds.get(dabIngred.getPk_ingredient()).getQuantity().compareTo(dabIngred.getQuantity()) == 0){
+                            if(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())).getName().compareTo(dabIngred.getName()) == 0){
+                                if(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())).getQuantity().compareTo(dabIngred.getQuantity()) == 0){
                                     fixIngreds.add(dabIngred);
                                 }else{
-                                    modIngreds.add(oldIngreds.get(dabIngred.getPk_ingredient()));
+                                    modIngreds.add(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())));
                                 }
                             }else{
-                                newIngreds.add(oldIngreds.get(dabIngred.getPk_ingredient()));
+                                newIngreds.add(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())));
                                 delIngreds.add(dabIngred.getPk_ingredient());
                             }
                         }else
@@ -1092,11 +1097,11 @@ public class AccessDB {
 
                     for(Step dabStep : dabSteps){
                         if(oldStepsIndex.contains(dabStep.getPk_step())){
-                            if((oldSteps.get(dabStep.getPk_step()).getDescription().compareTo(dabStep.getDescription()) == 0) &&
-                                    (oldSteps.get(dabStep.getPk_step()).getPriority() == dabStep.getPriority())){
+                            if((oldSteps.get(oldStepsIndex.indexOf(dabStep.getPk_step())).getDescription().compareTo(dabStep.getDescription()) == 0) &&
+                                    (oldSteps.get(oldStepsIndex.indexOf(dabStep.getPk_step())).getPriority() == dabStep.getPriority())){
                                 fixSteps.add(dabStep);
                             }else{
-                                modSteps.add(oldSteps.get(dabStep.getPk_step()));
+                                modSteps.add(oldSteps.get(oldStepsIndex.indexOf(dabStep.getPk_step())));
                             }
                         }else
                             delSteps.add(dabStep.getPk_step());

@@ -1,6 +1,7 @@
 package rest;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -9,10 +10,15 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 // the jobs of AccessDB, through its REST methods, against the database that startdb.sh loads
 
@@ -20,6 +26,11 @@ public class AccessDBTest {
 
     // names made unique to this run, so that the tests pass again on the same database
     private static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+    // JSON written with ' for "
+    private static String json(String text) {
+        return text.replace('\'', '"');
+    }
 
     private static String text(String answer) {
         return new Gson().fromJson(answer, String.class);
@@ -41,14 +52,39 @@ public class AccessDBTest {
     }
 
     private static int newUser(String name) throws SQLException {
-        new AccessDB().RESTcreateUser("{\"name\":\"" + name + "\",\"email\":\"" + name + "@x.org\",\"password\":\"pw\"}");
+        new AccessDB().RESTcreateUser(json("{'name':'" + name + "','email':'" + name + "@x.org','password':'pw'}"));
         return key("SELECT PK_User FROM t_user WHERE Name = ?", name);
     }
 
+    private static String createRecipe(int fk_user, String name, String ingredients, String steps) {
+        return new AccessDB().RESTcreateRecipe(json("{'fk_user':" + fk_user + ",'name':'" + name + "','description':'hot','image':'s.png',"
+                + "'ingredients':" + ingredients + ",'steps':" + steps + "}"));
+    }
+
     private static int newRecipe(int fk_user, String name, String ingredients, String steps) throws SQLException {
-        new AccessDB().RESTcreateRecipe("{\"fk_user\":" + fk_user + ",\"name\":\"" + name + "\",\"description\":\"hot\",\"image\":\"s.png\","
-                + "\"ingredients\":" + ingredients + ",\"steps\":" + steps + "}");
+        createRecipe(fk_user, name, ingredients, steps);
         return key("SELECT MAX(PK_Recipe) FROM t_recipe WHERE Name = ?", name);
+    }
+
+    private static JsonObject getRecipe(int pk) {
+        return object(new AccessDB().RESTgetRecipe("{\"pk\":" + pk + "}"));
+    }
+
+    // the items of one list of a recipe, each as "a b", sorted
+    private static List<String> items(JsonObject recipe, String list, String a, String b) {
+        List<String> items = new ArrayList<String>();
+        for (JsonElement item : recipe.getAsJsonArray(list))
+            items.add(item.getAsJsonObject().get(a).getAsString() + " " + item.getAsJsonObject().get(b).getAsString());
+        Collections.sort(items);
+        return items;
+    }
+
+    // the key of the item of one list of a recipe whose key a holds value
+    private static int pk(JsonObject recipe, String list, String a, String value) {
+        for (JsonElement item : recipe.getAsJsonArray(list))
+            if (item.getAsJsonObject().get(a).getAsString().equals(value))
+                return item.getAsJsonObject().get("pk").getAsInt();
+        throw new AssertionError(value + " is not in " + list);
     }
 
     @Test
@@ -56,11 +92,11 @@ public class AccessDBTest {
         String ann = "ann" + RUN, bob = "bob" + RUN;
 
         assertEquals("user '" + ann + "' has successfully been added",
-                text(new AccessDB().RESTcreateUser("{\"name\":\"" + ann + "\",\"email\":\"" + ann + "@x.org\",\"password\":\"pw1\"}")));
+                text(new AccessDB().RESTcreateUser(json("{'name':'" + ann + "','email':'" + ann + "@x.org','password':'pw1'}"))));
         assertEquals("user '" + bob + "' has successfully been added",
-                text(new AccessDB().RESTcreateUser("{\"name\":\"" + bob + "\",\"email\":\"" + bob + "@x.org\",\"password\":\"pw2\"}")));
+                text(new AccessDB().RESTcreateUser(json("{'name':'" + bob + "','email':'" + bob + "@x.org','password':'pw2'}"))));
         assertEquals("username '" + ann + "' or email 'z" + RUN + "@x.org' already taken",
-                text(new AccessDB().RESTcreateUser("{\"name\":\"" + ann + "\",\"email\":\"z" + RUN + "@x.org\",\"password\":\"pw2\"}")));
+                text(new AccessDB().RESTcreateUser(json("{'name':'" + ann + "','email':'z" + RUN + "@x.org','password':'pw2'}"))));
     }
 
     @Test
@@ -96,7 +132,7 @@ public class AccessDBTest {
         int pk = newUser("upd" + RUN);
 
         assertEquals("User updated successfully",
-                text(new AccessDB().RESTupdateUser("{\"pk\":" + pk + ",\"description\":\"cook\",\"image\":\"a.png\"}")));
+                text(new AccessDB().RESTupdateUser(json("{'pk':" + pk + ",'description':'cook','image':'a.png'}"))));
 
         JsonObject user = object(new AccessDB().RESTgetMyUser("{\"pk\":" + pk + "}"));
         assertEquals("cook", user.get("description").getAsString());
@@ -104,13 +140,30 @@ public class AccessDBTest {
     }
 
     @Test
+    public void createRecipe() throws SQLException {
+        int fk_user = newUser("crr" + RUN);
+
+        assertEquals("Creating AND \"Recipe updated successfully\"", text(createRecipe(fk_user, "Soup" + RUN,
+                "[{'pk':0,'name':'leek','quantity':'2'},{'pk':0,'name':'water','quantity':'1 l'}]",
+                "[{'pk':0,'fk':0,'description':'cut','priority':1},{'pk':0,'fk':0,'description':'boil','priority':2}]")));
+
+        JsonObject recipe = getRecipe(key("SELECT MAX(PK_Recipe) FROM t_recipe WHERE Name = ?", "Soup" + RUN));
+        assertEquals(Arrays.asList("leek 2", "water 1 l"), items(recipe, "ingredients", "name", "quantity"));
+        assertEquals(Arrays.asList("1 cut", "2 boil"), items(recipe, "steps", "priority", "description"));
+        for (JsonElement item : recipe.getAsJsonArray("ingredients"))
+            assertTrue(item.getAsJsonObject().get("pk").getAsInt() > 0);
+        for (JsonElement item : recipe.getAsJsonArray("steps"))
+            assertTrue(item.getAsJsonObject().get("pk").getAsInt() > 0);
+    }
+
+    @Test
     public void getRecipe() throws SQLException {
         String author = "cook" + RUN;
         int fk_user = newUser(author);
-        int pk = newRecipe(fk_user, "Soup" + RUN, "[]", "[]");
+        int pk = newRecipe(fk_user, "Pie" + RUN, "[]", "[]");
 
-        JsonObject recipe = object(new AccessDB().RESTgetRecipe("{\"pk\":" + pk + "}"));
-        assertEquals("Soup" + RUN, recipe.get("name").getAsString());
+        JsonObject recipe = getRecipe(pk);
+        assertEquals("Pie" + RUN, recipe.get("name").getAsString());
         assertEquals(fk_user, recipe.getAsJsonObject("fk").get("pk").getAsInt());
         assertEquals(author, recipe.getAsJsonObject("fk").get("name").getAsString());
 
@@ -118,14 +171,46 @@ public class AccessDBTest {
     }
 
     @Test
+    public void updateRecipe() throws SQLException {
+        int fk_user = newUser("upr" + RUN);
+        int pk = newRecipe(fk_user, "Stew" + RUN,
+                "[{'pk':0,'name':'leek','quantity':'2'},{'pk':0,'name':'water','quantity':'1 l'},"
+                + "{'pk':0,'name':'salt','quantity':'a pinch'},{'pk':0,'name':'oil','quantity':'1 spoon'}]",
+                "[{'pk':0,'fk':0,'description':'cut','priority':1},{'pk':0,'fk':0,'description':'boil','priority':2},"
+                + "{'pk':0,'fk':0,'description':'serve','priority':3}]");
+        JsonObject stored = getRecipe(pk);
+        int leek = pk(stored, "ingredients", "name", "leek"), water = pk(stored, "ingredients", "name", "water");
+        int salt = pk(stored, "ingredients", "name", "salt");
+        int cut = pk(stored, "steps", "description", "cut"), boil = pk(stored, "steps", "description", "boil");
+
+        // leek and cut stay, water's quantity changes, salt is renamed, boil changes, oil and serve go, rice and eat come
+        assertEquals("Recipe updated successfully", text(new AccessDB().RESTupdateRecipe(json("{'pk':" + pk + ",'fk_user':" + fk_user
+                + ",'name':'Stew" + RUN + "','description':'hotter','image':'s.png','ingredients':[{'pk':" + leek + ",'name':'leek','quantity':'2'},"
+                + "{'pk':" + water + ",'name':'water','quantity':'2 l'},{'pk':" + salt + ",'name':'pepper','quantity':'a pinch'},"
+                + "{'pk':0,'name':'rice','quantity':'100 g'}],'steps':[{'pk':" + cut + ",'fk':" + pk + ",'description':'cut','priority':1},"
+                + "{'pk':" + boil + ",'fk':" + pk + ",'description':'simmer','priority':2},{'pk':0,'fk':0,'description':'eat','priority':3}]}"))));
+
+        JsonObject recipe = getRecipe(pk);
+        assertEquals("hotter", recipe.get("description").getAsString());
+        assertEquals(Arrays.asList("leek 2", "pepper a pinch", "rice 100 g", "water 2 l"), items(recipe, "ingredients", "name", "quantity"));
+        assertEquals(Arrays.asList("1 cut", "2 simmer", "3 eat"), items(recipe, "steps", "priority", "description"));
+        assertEquals(leek, pk(recipe, "ingredients", "name", "leek"));
+        assertEquals(water, pk(recipe, "ingredients", "name", "water"));
+        assertEquals(boil, pk(recipe, "steps", "description", "simmer"));
+
+        assertEquals("Recipe failed to update", text(new AccessDB().RESTupdateRecipe(json("{'pk':0,'fk_user':" + fk_user
+                + ",'name':'x','description':'x','image':'x','ingredients':[],'steps':[]}"))));
+    }
+
+    @Test
     public void deleteRecipe() throws SQLException {
         int fk_user = newUser("del" + RUN);
-        int pk = newRecipe(fk_user, "Gone" + RUN, "[]", "[]");
+        int pk = newRecipe(fk_user, "Gone" + RUN, "[{'pk':0,'name':'leek','quantity':'2'}]", "[{'pk':0,'fk':0,'description':'cut','priority':1}]");
 
         assertEquals("an error has occured during the process of deleting the recipe",
-                text(new AccessDB().RESTdeleteRecipe("{\"pk_recipe\":" + pk + ",\"fk_user\":0}")));
+                text(new AccessDB().RESTdeleteRecipe(json("{'pk_recipe':" + pk + ",'fk_user':0}"))));
         assertEquals("recipe successfully deleted",
-                text(new AccessDB().RESTdeleteRecipe("{\"pk_recipe\":" + pk + ",\"fk_user\":" + fk_user + "}")));
+                text(new AccessDB().RESTdeleteRecipe(json("{'pk_recipe':" + pk + ",'fk_user':" + fk_user + "}"))));
         assertEquals("unable to find recipe", text(new AccessDB().RESTgetRecipe("{\"pk\":" + pk + "}")));
     }
 }
