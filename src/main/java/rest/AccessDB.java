@@ -635,7 +635,7 @@ public class AccessDB {
                                                                  rs.getString("description"),
                                                                  rs.getString("image"),
                                                                  ingreds,
-                                                                 null);
+                                                                 new ArrayList<Step>());
                                 
                                 result.add(singleRecipe);
                             } 
@@ -876,7 +876,7 @@ public class AccessDB {
                                                                  rs.getString("description"),
                                                                  rs.getString("image"),
                                                                  ingreds,
-                                                                 null);
+                                                                 new ArrayList<Step>());
                                 
                                 result.add(singleRecipe);
                             } 

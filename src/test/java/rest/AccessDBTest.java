@@ -13,7 +13,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -85,6 +87,24 @@ public class AccessDBTest {
             if (item.getAsJsonObject().get(a).getAsString().equals(value))
                 return item.getAsJsonObject().get("pk").getAsInt();
         throw new AssertionError(value + " is not in " + list);
+    }
+
+    // the recipes of a listing, each as "pk fk [ingredients] steps"
+    private static Set<String> listing(String answer) {
+        Set<String> recipes = new HashSet<String>();
+        for (JsonElement recipe : JsonParser.parseString(answer).getAsJsonArray())
+            recipes.add(recipe.getAsJsonObject().get("pk") + " " + recipe.getAsJsonObject().get("fk") + " "
+                    + items(recipe.getAsJsonObject(), "ingredients", "name", "quantity") + " " + recipe.getAsJsonObject().get("steps"));
+        return recipes;
+    }
+
+    // two users with a recipe each, as they stand in a listing: the first user's key, then both recipes
+    private static String[] twoAuthors(String prefix) throws SQLException {
+        int ann = newUser(prefix + "ann" + RUN), bob = newUser(prefix + "bob" + RUN);
+        int soup = newRecipe(ann, prefix + "Soup" + RUN, "[{'pk':0,'name':'leek','quantity':'2'},{'pk':0,'name':'water','quantity':'1 l'}]",
+                "[{'pk':0,'fk':0,'description':'cut','priority':1}]");
+        int pie = newRecipe(bob, prefix + "Pie" + RUN, "[{'pk':0,'name':'flour','quantity':'200 g'}]", "[]");
+        return new String[] { "" + ann, soup + " " + ann + " [leek 2, water 1 l] []", pie + " " + bob + " [flour 200 g] []" };
     }
 
     @Test
@@ -168,6 +188,22 @@ public class AccessDBTest {
         assertEquals(author, recipe.getAsJsonObject("fk").get("name").getAsString());
 
         assertEquals("unable to find recipe", text(new AccessDB().RESTgetRecipe("{\"pk\":0}")));
+    }
+
+    @Test
+    public void getAllRecipes() throws SQLException {
+        String[] authors = twoAuthors("all");
+
+        Set<String> all = listing(new AccessDB().RESTgetAllRecipes());
+        assertTrue(all.contains(authors[1]));
+        assertTrue(all.contains(authors[2]));
+    }
+
+    @Test
+    public void getRecipeOfUser() throws SQLException {
+        String[] authors = twoAuthors("of");
+
+        assertEquals(Collections.singleton(authors[1]), listing(new AccessDB().RESTgetRecipeOfUser("{\"pk\":" + authors[0] + "}")));
     }
 
     @Test
