@@ -1008,9 +1008,8 @@ public class AccessDB {
                         stmt.setString(1,description);
                         stmt.setString(2,image);
                         stmt.setInt(3,pk_user);
-                        stmt.executeUpdate();
 
-                        answer = true;
+                        answer = stmt.executeUpdate() > 0;
 
                 } catch(SQLException ex) {
                     Logger.getLogger(AccessDB.class.getName()).log(Level.SEVERE, null, ex);
@@ -1120,7 +1119,10 @@ public class AccessDB {
                         c1.setInt(4,pk_recipe);
                         c1.setInt(5,fk_user);
 
-                        c1.executeUpdate();
+                        //no row means the recipe is not this user's: nothing of it may change
+                        if(c1.executeUpdate() == 0){
+                            throw new SQLException("recipe " + pk_recipe + " does not belong to user " + fk_user);
+                        }
 
                         //add, delete or update ingredients
                         //add

@@ -234,6 +234,12 @@ public class AccessDBTest {
         assertEquals(water, pk(recipe, "ingredients", "name", "water"));
         assertEquals(boil, pk(recipe, "steps", "description", "simmer"));
 
+        // another user's update changes nothing of it
+        int other = newUser("upo" + RUN);
+        assertEquals("Recipe failed to update", text(new AccessDB().RESTupdateRecipe(json("{'pk':" + pk + ",'fk_user':" + other
+                + ",'name':'x','description':'x','image':'x','ingredients':[{'pk':0,'name':'mud','quantity':'1'}],'steps':[]}"))));
+        assertEquals(recipe.toString(), getRecipe(pk).toString());
+
         assertEquals("Recipe failed to update", text(new AccessDB().RESTupdateRecipe(json("{'pk':0,'fk_user':" + fk_user
                 + ",'name':'x','description':'x','image':'x','ingredients':[],'steps':[]}"))));
     }
