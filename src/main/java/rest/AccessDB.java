@@ -381,8 +381,8 @@ public class AccessDB {
                 jdbcConnection = DriverManager.getConnection("jdbc:mysql://localhost:3306/recipeapp_151_ldm_db_recipe?allowMultiQueries=true", "recipeapp_133db", "DB_PASSWORD_PLACEHOLDER");
                 ok = true;
             }
-        } catch (java.sql.SQLException b) {
-            Logger.getLogger(AccessDB.class.getName()).log(Level.SEVERE, null, b);
+        } catch (SQLException ex) {
+            Logger.getLogger(AccessDB.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(AccessDB.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -418,7 +418,7 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
 
-                    if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                    if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                         stmt.setInt(1,fk_user);
                         stmt.setString(2,name);
                         stmt.setString(3,description);
@@ -466,7 +466,7 @@ public class AccessDB {
 
                     boolean checkPassed = false;
 
-                    if ((checkStmt = (PreparedStatement) jdbcConnection.prepareStatement(checkStatementText)) != null) {
+                    if ((checkStmt = jdbcConnection.prepareStatement(checkStatementText)) != null) {
                         checkStmt.setString(1,email);
                         checkStmt.setString(2,name);
 
@@ -489,7 +489,7 @@ public class AccessDB {
                     statementText = "INSERT INTO recipeapp_151_ldm_db_recipe.t_user (Name, Email, Password, AvatarPath)"+
                                     "VALUES ( ? , ? , ? , ? );";
 
-                    if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                    if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                         stmt.setString(1,name);
                         stmt.setString(2,email);
                         stmt.setString(3,password);
@@ -537,7 +537,7 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
 
-                    if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                    if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                         stmt.setInt(1,pk_recipe);
                         stmt.setInt(2,fk_user);
 
@@ -587,7 +587,7 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
                     
-                if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                     
                     if ((rs = stmt.executeQuery()) != null) {
                         result = new ArrayList<Recipe>();
@@ -708,9 +708,9 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
                     
-                if ((stmt1 = (PreparedStatement) jdbcConnection.prepareStatement(statementText1)) != null && 
-                    (stmt2 = (PreparedStatement) jdbcConnection.prepareStatement(statementText2)) != null &&
-                    (stmt3 = (PreparedStatement) jdbcConnection.prepareStatement(statementText3)) != null) {
+                if ((stmt1 = jdbcConnection.prepareStatement(statementText1)) != null && 
+                    (stmt2 = jdbcConnection.prepareStatement(statementText2)) != null &&
+                    (stmt3 = jdbcConnection.prepareStatement(statementText3)) != null) {
                     
                     stmt1.setInt(1, pk_recipe);
                     stmt2.setInt(1, pk_recipe);
@@ -827,7 +827,7 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
                     
-                if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                     stmt.setInt(1, pk_user);
                     
                     if ((rs = stmt.executeQuery()) != null) {
@@ -917,7 +917,7 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
                     
-                if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                     stmt.setInt(1, pk_user);
                     
                     if ((rs = stmt.executeQuery()) != null) {
@@ -962,7 +962,7 @@ public class AccessDB {
             if(jdbcConnection != null){
                 try{
                     
-                if ((stmt = (PreparedStatement) jdbcConnection.prepareStatement(statementText)) != null) {
+                if ((stmt = jdbcConnection.prepareStatement(statementText)) != null) {
                     stmt.setInt(1, pk_user);
                     
                     if ((rs = stmt.executeQuery()) != null) {
