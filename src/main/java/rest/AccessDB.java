@@ -1027,18 +1027,18 @@ public class AccessDB {
         boolean answer = false;
 
         //load the stored recipe to compare with the submitted one, before connecting
-        String dabJSON = DBgetRecipe(pk_recipe);
+        String storedJSON = DBgetRecipe(pk_recipe);
 
         if(dbConnect()){
             if(jdbcConnection != null){
                 try{
 
                     //its "fk" holds the author: back to the author's key
-                    JsonObject dabObject = new Gson().fromJson(dabJSON, JsonObject.class);
-                    dabObject.add("fk", dabObject.getAsJsonObject("fk").get("pk"));
-                    Recipe dabRecipe = Recipe.fromJSON(dabObject.toString());
+                    JsonObject storedObject = new Gson().fromJson(storedJSON, JsonObject.class);
+                    storedObject.add("fk", storedObject.getAsJsonObject("fk").get("pk"));
+                    Recipe storedRecipe = Recipe.fromJSON(storedObject.toString());
                     
-                    ArrayList<Ingredient> dabIngreds = dabRecipe.getIngredients();
+                    ArrayList<Ingredient> storedIngreds = storedRecipe.getIngredients();
 
                     ArrayList<Ingredient> newIngreds = new ArrayList<Ingredient>(); 
 
@@ -1058,23 +1058,23 @@ public class AccessDB {
                     ArrayList<Ingredient> fixIngreds = new ArrayList<Ingredient>();
                     ArrayList<Ingredient> modIngreds = new ArrayList<Ingredient>();
 
-                    for(Ingredient dabIngred : dabIngreds){
-                        if(oldIngredsIndex.contains(dabIngred.getPk_ingredient())){
-                            if(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())).getName().compareTo(dabIngred.getName()) == 0){
-                                if(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())).getQuantity().compareTo(dabIngred.getQuantity()) == 0){
-                                    fixIngreds.add(dabIngred);
+                    for(Ingredient storedIngred : storedIngreds){
+                        if(oldIngredsIndex.contains(storedIngred.getPk_ingredient())){
+                            if(oldIngreds.get(oldIngredsIndex.indexOf(storedIngred.getPk_ingredient())).getName().compareTo(storedIngred.getName()) == 0){
+                                if(oldIngreds.get(oldIngredsIndex.indexOf(storedIngred.getPk_ingredient())).getQuantity().compareTo(storedIngred.getQuantity()) == 0){
+                                    fixIngreds.add(storedIngred);
                                 }else{
-                                    modIngreds.add(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())));
+                                    modIngreds.add(oldIngreds.get(oldIngredsIndex.indexOf(storedIngred.getPk_ingredient())));
                                 }
                             }else{
-                                newIngreds.add(oldIngreds.get(oldIngredsIndex.indexOf(dabIngred.getPk_ingredient())));
-                                delIngreds.add(dabIngred.getPk_ingredient());
+                                newIngreds.add(oldIngreds.get(oldIngredsIndex.indexOf(storedIngred.getPk_ingredient())));
+                                delIngreds.add(storedIngred.getPk_ingredient());
                             }
                         }else
-                            delIngreds.add(dabIngred.getPk_ingredient());
+                            delIngreds.add(storedIngred.getPk_ingredient());
                     }
 
-                    ArrayList<Step> dabSteps = dabRecipe.getSteps();
+                    ArrayList<Step> storedSteps = storedRecipe.getSteps();
 
                     ArrayList<Step> newSteps = new ArrayList<Step>(); 
 
@@ -1094,16 +1094,16 @@ public class AccessDB {
                     ArrayList<Step> fixSteps = new ArrayList<Step>();
                     ArrayList<Step> modSteps = new ArrayList<Step>();
 
-                    for(Step dabStep : dabSteps){
-                        if(oldStepsIndex.contains(dabStep.getPk_step())){
-                            if((oldSteps.get(oldStepsIndex.indexOf(dabStep.getPk_step())).getDescription().compareTo(dabStep.getDescription()) == 0) &&
-                                    (oldSteps.get(oldStepsIndex.indexOf(dabStep.getPk_step())).getPriority() == dabStep.getPriority())){
-                                fixSteps.add(dabStep);
+                    for(Step storedStep : storedSteps){
+                        if(oldStepsIndex.contains(storedStep.getPk_step())){
+                            if((oldSteps.get(oldStepsIndex.indexOf(storedStep.getPk_step())).getDescription().compareTo(storedStep.getDescription()) == 0) &&
+                                    (oldSteps.get(oldStepsIndex.indexOf(storedStep.getPk_step())).getPriority() == storedStep.getPriority())){
+                                fixSteps.add(storedStep);
                             }else{
-                                modSteps.add(oldSteps.get(oldStepsIndex.indexOf(dabStep.getPk_step())));
+                                modSteps.add(oldSteps.get(oldStepsIndex.indexOf(storedStep.getPk_step())));
                             }
                         }else
-                            delSteps.add(dabStep.getPk_step());
+                            delSteps.add(storedStep.getPk_step());
                     }
 
                     jdbcConnection.setAutoCommit(false);
