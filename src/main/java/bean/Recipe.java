@@ -185,17 +185,17 @@ public class Recipe {
 
         // Both lists must be non-null here. fromJSON leaves a list null when its key is not a JSON
         // array.
-        JsonArray ingredson = new JsonArray();
+        JsonArray jsonIngredients = new JsonArray();
 
         for(Ingredient ingredient: this.ingredients)
-             ingredson.add(ingredient.toJSON());
+             jsonIngredients.add(ingredient.toJSON());
         
-        JsonArray stepson = new JsonArray();
+        JsonArray jsonSteps = new JsonArray();
 
         // Steps are written in list order. Priority travels inside each step and is not used to
         // sort.
         for(Step step: this.steps)
-             stepson.add(step.toJSON());
+             jsonSteps.add(step.toJSON());
 
         JsonObject response = new JsonObject();
 
@@ -204,8 +204,8 @@ public class Recipe {
         response.addProperty("name", name);
         response.addProperty("description", description);
         response.addProperty("image", image);
-        response.add("ingredients", ingredson);
-        response.add("steps", stepson);
+        response.add("ingredients", jsonIngredients);
+        response.add("steps", jsonSteps);
 
         return response;
     }
