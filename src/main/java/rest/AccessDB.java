@@ -497,12 +497,7 @@ public class AccessDB {
 
                         if(stmt.executeUpdate() > 0) {
                             //1 means the user was added
-                            ResultSet rs = jdbcConnection.prepareStatement("SELECT LAST_INSERT_ID()").executeQuery(); 
-                            rs.next();
                             result = 1;
-
-                            rs.close();
-                            rs = null;
                         }
 
                         stmt.close();
